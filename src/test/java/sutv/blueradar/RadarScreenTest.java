@@ -107,6 +107,7 @@ public class RadarScreenTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertPanel(activity, R.string.message_permissions_needed);
+        assertEquals(View.INVISIBLE, activity.mRadarScan.getVisibility());
         activity.mNoDevicesTextView.performClick();
         assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
 
