@@ -131,7 +131,8 @@ public class PremiumTest {
         assertEquals(activity.getString(R.string.message_purchase_not_verified), awaitSnackbar());
         assertFalse(App.getInstance().isPremium());
 
-        activity.findViewById(R.id.snackbar_text).setTag(null);
+        // A fresh screen, so that the answer waited for is this call's and not the last one's.
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         server.enqueue(new MockResponse().setResponseCode(500));
         buy(MainActivity.SKU_PREMIUM);
         assertEquals(activity.getString(R.string.message_purchase_not_verified), awaitSnackbar());
@@ -178,16 +179,14 @@ public class PremiumTest {
 
     /**
      * Waits for the server's answer to be handled on the main thread, which it ends by showing a
-     * snackbar; returns that snackbar's text. A snackbar already read is tagged.
+     * snackbar; returns that snackbar's text.
      */
     private String awaitSnackbar() throws InterruptedException {
         for (int tries = 0; tries < 500; tries++) {
             shadowOf(Looper.getMainLooper()).idle();
             TextView text = activity.findViewById(R.id.snackbar_text);
-            if (text != null && text.getTag() == null) {
-                text.setTag(true);
+            if (text != null)
                 return text.getText().toString();
-            }
             Thread.sleep(10);
         }
         throw new AssertionError("no snackbar");
