@@ -205,6 +205,7 @@ public class RadarScreenTest {
         assertEquals("4.4 m", activity.mTextStatus.getText().toString());
         assertEquals(19, activity.mSignalProgress.getProgress());
         WebView map = (WebView) activity.mMapHolder.getChildAt(0);
+        assertFalse(map.getSettings().getAllowUniversalAccessFromFileURLs());
         assertTrue(shadowOf(map).getLastLoadedUrl().contains("key=" + BuildConfig.MAPS_API_KEY + "&center=21.028500,105.854200"));
         shadowOf(locationManager).simulateLocation(location(21.03, 105.85));
         shadowOf(Looper.getMainLooper()).idle();

@@ -130,8 +130,8 @@ public class AppUtils {
 
     /**
      * A null context falls back to the application context, and a null or empty message becomes
-     * the general error text. When notifications are disabled, an auto-closing alert dialog is
-     * shown instead of a toast.
+     * the general error text. When notifications are disabled and the context is an Activity, an
+     * auto-closing alert dialog is shown instead of a toast.
      */
     public static void showToastMessage(Context context, String msg, boolean isLongDuration) {
         try {
@@ -144,7 +144,7 @@ public class AppUtils {
 
             // Xem thông báo đã bật chưa
             boolean areNotificationsEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
-            if (areNotificationsEnabled)
+            if (areNotificationsEnabled || !(context instanceof Activity))
                 Toast.makeText(context, msg, isLongDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
             else {
 

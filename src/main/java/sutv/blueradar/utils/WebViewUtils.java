@@ -32,7 +32,7 @@ public class WebViewUtils {
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setScrollbarFadingEnabled(false);
 
@@ -104,6 +104,7 @@ public class WebViewUtils {
                     intentBuilder.setExitAnimations(context, R.anim.trans_right_in, R.anim.trans_right_out);
 
                     CustomTabsIntent customTabsIntent = intentBuilder.build();
+                    customTabsIntent.intent.setPackage(packageNameToUse);
                     customTabsIntent.launchUrl(context, uri);
                 } catch (Exception e) {
                     e.printStackTrace();
