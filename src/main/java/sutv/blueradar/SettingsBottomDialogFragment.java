@@ -146,12 +146,12 @@ public class SettingsBottomDialogFragment extends BottomSheetDialogFragment {
                 dialog.setCancelable(true);
                 dialog.setContentView(R.layout.dialog_feedback);
 
-                TextView askTitle = (TextView) dialog.findViewById(R.id.askTitle);
+                TextView askTitle = dialog.findViewById(R.id.askTitle);
                 // title_like_us must contain one %s placeholder, which is filled with the app
                 // name.
                 askTitle.setText(String.format(getString(R.string.title_like_us), getString(R.string.app_name)));
-                LinearLayout selectNo = (LinearLayout) dialog.findViewById(R.id.selectNo);
-                LinearLayout selectYes = (LinearLayout) dialog.findViewById(R.id.selectYes);
+                LinearLayout selectNo = dialog.findViewById(R.id.selectNo);
+                LinearLayout selectYes = dialog.findViewById(R.id.selectYes);
 
                 selectNo.setOnClickListener(new View.OnClickListener() {
                     @Override

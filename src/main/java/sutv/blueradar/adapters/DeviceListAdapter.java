@@ -41,13 +41,13 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
         public DeviceListViewHolder(View view) {
             super(view);
-            itemHolder = (LinearLayout)view.findViewById(R.id.itemHolder);
-            container = (LinearLayout) view.findViewById(R.id.container);
-            title = (TextView)view.findViewById(R.id.title);
-            distance = (TextView)view.findViewById(R.id.distance);
-            image = (ImageView)view.findViewById(R.id.image);
+            itemHolder = view.findViewById(R.id.itemHolder);
+            container = view.findViewById(R.id.container);
+            title = view.findViewById(R.id.title);
+            distance = view.findViewById(R.id.distance);
+            image = view.findViewById(R.id.image);
             dividerView = view.findViewById(R.id.dividerView);
-            deviceType = (ImageView) view.findViewById(R.id.deviceType);
+            deviceType = view.findViewById(R.id.deviceType);
         }
     }
 

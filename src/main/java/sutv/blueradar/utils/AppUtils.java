@@ -79,7 +79,7 @@ public class AppUtils {
                 .density;
         // Adding 0.5 before truncating rounds to the nearest pixel: 10 dp at density 2.625 is
         // 26.25, plus 0.5 is 26.75, which truncates to 26.
-        return (int) ((float) dp * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     /**
@@ -193,7 +193,7 @@ public class AppUtils {
         int txPower = -54;
         int n = -25;
 
-        return Math.pow(10d, (rssi - (double) txPower) / n);
+        return Math.pow(10d, (rssi - txPower) / n);
     }
 
     /**
