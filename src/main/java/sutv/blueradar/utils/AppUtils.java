@@ -33,19 +33,19 @@ public class AppUtils {
      * before it is sized.
      */
     public static AdView loadBanner(Activity activity, FrameLayout bannerAdContainer) {
-        AdView mAdView = new AdView(activity);
-        mAdView.setAdUnitId(AD_BANNER_UNIT_ID);
+        AdView adView = new AdView(activity);
+        adView.setAdUnitId(AD_BANNER_UNIT_ID);
 
         bannerAdContainer.removeAllViews();
-        bannerAdContainer.addView(mAdView);
+        bannerAdContainer.addView(adView);
         // The width comes from the container, which is 0 before layout, so the screen width is
         // used instead.
-        mAdView.setAdSize(getAdSize(activity, bannerAdContainer));
+        adView.setAdSize(getAdSize(activity, bannerAdContainer));
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
-        return mAdView;
+        return adView;
     }
 
     // Determine the screen width (less decorations) to use for the ad width.

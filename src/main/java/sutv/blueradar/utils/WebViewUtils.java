@@ -39,35 +39,35 @@ public class WebViewUtils {
         // These settings are looked up by reflection at runtime. Because one catch covers the
         // whole block, the first method missing on the running platform skips every call after it.
         try {
-            Method m3 = WebSettings.class.getMethod("setDomStorageEnabled", new Class[]{
+            Method setDomStorageEnabled = WebSettings.class.getMethod("setDomStorageEnabled", new Class[]{
                     boolean.class
             });
-            m3.invoke(webSettings, true);
-            Method m4 = WebSettings.class.getMethod("setDatabaseEnabled", new Class[]{
+            setDomStorageEnabled.invoke(webSettings, true);
+            Method setDatabaseEnabled = WebSettings.class.getMethod("setDatabaseEnabled", new Class[]{
                     boolean.class
             });
-            m4.invoke(webSettings, true);
-            Method m5 = WebSettings.class.getMethod("setDatabasePath", new Class[]{
+            setDatabaseEnabled.invoke(webSettings, true);
+            Method setDatabasePath = WebSettings.class.getMethod("setDatabasePath", new Class[]{
                     String.class
             });
-            m5.invoke(webSettings, "/data/data/" + context.getPackageName() + "/databases/");
-            Method m6 = WebSettings.class.getMethod("setAppCacheMaxSize", new Class[]{
+            setDatabasePath.invoke(webSettings, "/data/data/" + context.getPackageName() + "/databases/");
+            Method setAppCacheMaxSize = WebSettings.class.getMethod("setAppCacheMaxSize", new Class[]{
                     long.class
             });
             // 8388608 bytes is 8 × 1024 × 1024, or 8 MiB.
-            m6.invoke(webSettings, 8388608);
-            Method m7 = WebSettings.class.getMethod("setAppCachePath", new Class[]{
+            setAppCacheMaxSize.invoke(webSettings, 8388608);
+            Method setAppCachePath = WebSettings.class.getMethod("setAppCachePath", new Class[]{
                     String.class
             });
-            m7.invoke(webSettings, "/data/data/" + context.getPackageName() + "/cache/");
-            Method m8 = WebSettings.class.getMethod("setAppCacheEnabled", new Class[]{
+            setAppCachePath.invoke(webSettings, "/data/data/" + context.getPackageName() + "/cache/");
+            Method setAppCacheEnabled = WebSettings.class.getMethod("setAppCacheEnabled", new Class[]{
                     boolean.class
             });
-            m8.invoke(webSettings, true);
-            Method m9 = WebSettings.class.getMethod("setLightTouchEnabled", new Class[]{
+            setAppCacheEnabled.invoke(webSettings, true);
+            Method setLightTouchEnabled = WebSettings.class.getMethod("setLightTouchEnabled", new Class[]{
                     boolean.class
             });
-            m9.invoke(webSettings, true);
+            setLightTouchEnabled.invoke(webSettings, true);
         } catch (Exception e) {
             e.fillInStackTrace();
         }
